@@ -122,7 +122,6 @@ public class BusinessServer {
 		JsonObject person = find("users", "personId", personId);
 		LocalDateTime now = LocalDateTime.now(clock);
 		JsonObject period = find("workPeriods", "timeId", params.get("timeId"));
-		String signKey = personId + "/" + now.toLocalDate() + "/" + params.get("timeId");
 		switch (path) {
 		case "/app/login.htm": {
 			JsonObject user = find("users", "account", params.get("account"));
@@ -171,7 +170,7 @@ public class BusinessServer {
 			JsonArray signInfoList = new JsonArray();
 			for (JsonElement element : data.getAsJsonArray("workPeriods")) {
 				JsonObject item = element.getAsJsonObject().deepCopy();
-				JsonObject record = signs.get(personId + "/" + now.toLocalDate() + "/" + item.get("timeId").getAsString());
+				JsonObject record = signs.get(signKey(personId, now, item.get("timeId").getAsString()));
 				if (record != null) {
 					for (Map.Entry<String, JsonElement> time : record.entrySet()) {
 						item.add(time.getKey(), time.getValue());
@@ -200,7 +199,7 @@ public class BusinessServer {
 			if (person == null || period == null) {
 				return result("0", "考勤时段不存在");
 			}
-			JsonObject record = signs.computeIfAbsent(signKey, key -> new JsonObject());
+			JsonObject record = signs.computeIfAbsent(signKey(personId, now, params.get("timeId")), key -> new JsonObject());
 			record.addProperty("1".equals(params.get("sign_type")) ? "signInTime" : "signOutTime",
 					now.format(DateTimeFormatter.ofPattern("HH:mm")));
 			return result("1", null);
@@ -226,6 +225,10 @@ public class BusinessServer {
 		default:
 			return null;
 		}
+	}
+
+	private static String signKey(String personId, LocalDateTime now, String timeId) {
+		return personId + "/" + now.toLocalDate() + "/" + timeId;
 	}
 
 	private static LocalTime time(JsonObject period, String key) {
