@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,12 +34,9 @@ public class StartExample {
 		((EditText) login.findViewById(R.id.login_account)).setText("zhangsan");
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(login).getNextStartedActivity();
-		}
+		AppTestBase.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+				|| ShadowToast.getTextOfLatestToast() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
 		if (next == null) {
 			System.out.println(launcher.getSimpleName() + ": " + ShadowToast.getTextOfLatestToast());
 			return;
