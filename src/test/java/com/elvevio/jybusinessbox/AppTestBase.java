@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,10 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import businessserver.BusinessServer;
@@ -30,6 +39,7 @@ import businessserver.BusinessServer;
 /** Runs the app in Robolectric against the business server stand-in, whose clock stands at 10:00 today */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	protected static final String ADDRESS = "宁波市鄞州区示例路1号3#楼";
 	protected static BusinessServer server;
 	protected JYBoxApplication app;
 
@@ -42,6 +52,25 @@ public abstract class AppTestBase {
 		}
 		app = (JYBoxApplication) RuntimeEnvironment.getApplication();
 		Bimp.tempSelectBitmap.clear();
+	}
+
+	/** Geocoder of a run that names it in its @Config: every position lies at ADDRESS */
+	@Implements(Geocoder.class)
+	public static class ShadowAddressGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setAddressLine(0, ADDRESS);
+			return Collections.singletonList(address);
+		}
+	}
+
+	/** Gives the device a GPS fix */
+	protected void placeDevice() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(29.87);
+		fix.setLongitude(121.55);
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 	}
 
 	protected static void stopServer() {

@@ -2,8 +2,10 @@ package com.elvevio.jybusinessbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -81,16 +83,19 @@ public class MessageTest extends AppTestBase {
 		int first = pager.getCurrentItem();
 		assertEquals("东部新城地下综合管廊...中标价格：3120000.0",
 				((TextView) pager.getAdapter().instantiateItem(pager, first)).getText().toString());
-		assertEquals("滨江公园绿化工程中标价格：856000.0",
-				((TextView) pager.getAdapter().instantiateItem(pager, first + 1)).getText().toString());
+		TextView second = (TextView) pager.getAdapter().instantiateItem(pager, first + 1);
+		assertEquals("滨江公园绿化工程中标价格：856000.0", second.getText().toString());
 		waitFor(() -> pager.getCurrentItem() == first + 1);
+		// with two news, the page before is dropped while the shown one uses the same view
+		assertSame(pager, second.getParent());
 	}
 
 	@Test
 	public void staffSeesNoNewsAndOnlyItsCountsWhichTheHandlerSets() throws Exception {
-		loginAs("lisi", "654321");
+		loginAs("lisi", "654&321");
 		MessageActivity message = open();
 		assertEquals(View.GONE, message.findViewById(R.id.auditPerson_btn).getVisibility());
+		assertEquals("654&321", Uri.parse(tap(message, R.id.sysmessage_btn).getStringExtra("url")).getQueryParameter("password"));
 		waitFor(() -> badge(message, R.id.approvalmessage_count).isShown());
 		assertEquals("1", badge(message, R.id.approvalmessage_count).getText().toString());
 		Thread.sleep(300);

@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,39 +25,15 @@ import com.elvevio.jybusinessbox.util.ImageItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-@Config(shadows = OutSignTest.ShadowAddressGeocoder.class)
+@Config(shadows = AppTestBase.ShadowAddressGeocoder.class)
 public class OutSignTest extends AppTestBase {
-	private static final String ADDRESS = "宁波市鄞州区示例路1号";
-
-	/** Geocoder of this run: every position lies at ADDRESS */
-	@Implements(Geocoder.class)
-	public static class ShadowAddressGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.CHINA);
-			address.setAddressLine(0, ADDRESS);
-			return Collections.singletonList(address);
-		}
-	}
-
-	/** Gives the device a GPS fix */
-	private void placeDevice() {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(29.87);
-		fix.setLongitude(121.55);
-		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-	}
 
 	/** Saves a photo of w x h under the external storage and returns its name */
 	private static String savePhoto(String name, int w, int h) throws Exception {

@@ -50,7 +50,7 @@ public class PersonalTest extends AppTestBase {
 
 	@Test
 	public void staffWithoutPhotoHasNoAuditRow() throws Exception {
-		loginAs("lisi", "654321");
+		loginAs("lisi", "654&321");
 		PersonalActivity personal = Robolectric.setupActivity(PersonalActivity.class);
 		assertEquals(View.GONE, personal.findViewById(R.id.auditPersonList_btn).getVisibility());
 		assertEquals(View.GONE, personal.findViewById(R.id.auditPersonList_btn_line).getVisibility());

@@ -1,15 +1,18 @@
 package com.elvevio.jybusinessbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.elvevio.jybusinessbox.activity.OutSignActivity;
 import com.elvevio.jybusinessbox.activity.SignActivity;
 import com.elvevio.jybusinessbox.activity.WebViewActivity;
@@ -17,9 +20,13 @@ import com.elvevio.jybusinessbox.activity.WorkSignActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SignTest extends AppTestBase {
 
@@ -58,9 +65,12 @@ public class SignTest extends AppTestBase {
 		assertEquals(OutSignActivity.class.getName(), startedClass(tap(workSign, R.id.btnIntoOutSign)));
 	}
 
+	/** The device stands at ADDRESS, whose "#" must reach the server as part of the address */
 	@Test
+	@Config(shadows = AppTestBase.ShadowAddressGeocoder.class)
 	public void signInOnTimeShowsTheTime() throws Exception {
 		loginAdmin();
+		placeDevice();
 		SignActivity sign = openSign();
 		assertTrue(((TextView) sign.findViewById(R.id.sign_timelable)).getText().toString().contains("星期"));
 		assertEquals(2, list(sign).getAdapter().getCount());
@@ -89,6 +99,23 @@ public class SignTest extends AppTestBase {
 		stopServer();
 		Robolectric.setupActivity(SignActivity.class);
 		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedSignToastsAndLeavingStopsLocating() throws Exception {
+		loginAdmin();
+		ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class).setup();
+		SignActivity sign = controller.get();
+		waitFor(() -> list(sign).getAdapter() != null);
+		stopServer();
+		tapRow(sign, 1, R.id.sign_item_signin_btn);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// taps again and leaves while the position is still awaited
+		tapRow(sign, 1, R.id.sign_item_signin_btn);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		controller.destroy();
+		assertFalse(((LocationClient) ReflectionHelpers.getField(sign, "locationClient")).isStarted());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.elvevio.jybusinessbox.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class LoginActivity extends Activity {
 
 	private void login(final String account, final String password) {
 		final String url = "http://" + jyBoxApplication.getServiceAddress() + "/app/login.htm?account=" + account
-				+ "&password=" + password;
+				+ "&password=" + Uri.encode(password);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -2,6 +2,7 @@ package com.elvevio.jybusinessbox.activity;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +46,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 		final String serviceAddress = jyBoxApplication.getServiceAddress();
 		final UserInfo userInfo = jyBoxApplication.getUserInfo();
 		final String url="http://"+serviceAddress+"/mobile/appRedirect.htm?account="+userInfo.getAccount()
-				+"&mobile="+userInfo.getMobile()+"&password="+userInfo.getPassword();
+				+"&mobile="+userInfo.getMobile()+"&password="+Uri.encode(userInfo.getPassword());
 		//参与人员审核
 		View auditPersonBtn = findViewById(R.id.auditPerson_btn);
 		auditPersonBtn.setOnClickListener(new View.OnClickListener() {
@@ -145,6 +146,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 					startPoll();
 				}
 				break;
+			case 4:
 			case 2:
 				String error = (String) msg.obj;
 				Toast netErrortoast = Toast.makeText(getApplicationContext(),error,Toast.LENGTH_LONG) ;
@@ -215,7 +217,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 					msg.what = 4;
 					msg.obj = "系统异常";
 					msg.sendToTarget();
-					Log.e(TAG,e.getMessage());
+					Log.e(TAG, "系统异常", e);
 				}
 			}
 		}).start();
@@ -296,18 +298,22 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(textList.get(position % textList.size()));
+			// 只有两三条捷报时，同一个View可能已被新的一页重新使用，此时不移除
+			if (Integer.valueOf(position).equals(((View) object).getTag())) {
+				container.removeView(textList.get(position % textList.size()));
+			}
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
+			Integer page = Integer.valueOf(position);
 			// 对ViewPager页号求模取出View列表中要显示的项
 			position %= textList.size();
 			if (position < 0) {
 				position = textList.size() + position;
 			}
 			View view = textList.get(position);
-			view.setTag(Integer.valueOf(position));
+			view.setTag(page);
 			// 如果View已经在之前添加到了一个父组件，则必须先remove，否则会抛出IllegalStateException。
 			ViewParent vp = view.getParent();
 			if (vp != null) {

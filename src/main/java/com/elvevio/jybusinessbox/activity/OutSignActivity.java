@@ -140,12 +140,15 @@ public class OutSignActivity extends Activity {
 					double latitude  = location.getLatitude();
 					double longitude = location.getLongitude();
 
-					location.getLocType();
+					int locType = location.getLocType();
 					
 					String address = location.getAddrStr();
-					outSignInfo.setAddress(address);
-					outSignInfo.setLatitude(latitude);
-					outSignInfo.setLongitude(longitude);
+					// 定位失败时的坐标无效,不记入签到信息
+					if (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation) {
+						outSignInfo.setAddress(address);
+						outSignInfo.setLatitude(latitude);
+						outSignInfo.setLongitude(longitude);
+					}
 					
 					//刷新地图
 					Message msg = reshMapHandler.obtainMessage();
@@ -190,7 +193,7 @@ public class OutSignActivity extends Activity {
         /*---------------------进入外勤签到列表---------------------*/
         String serviceAddress = jyBoxApplication.getServiceAddress();
         UserInfo userInfo = jyBoxApplication.getUserInfo();
-        final String url  = "http://" + serviceAddress +"/mobile/appRedirect.htm?account="+userInfo.getAccount()+"&mobile="+userInfo.getMobile()+"&password="+userInfo.getPassword();
+        final String url  = "http://" + serviceAddress +"/mobile/appRedirect.htm?account="+userInfo.getAccount()+"&mobile="+userInfo.getMobile()+"&password="+Uri.encode(userInfo.getPassword());
         Button outSignlistBtn = (Button) findViewById(R.id.out_signlist_btn);
         outSignlistBtn.setOnClickListener(new OnClickListener() {
 			
@@ -301,11 +304,13 @@ public class OutSignActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// 退出时销毁地图
+		// 退出时销毁地图,停止定位
 		super.onDestroy();
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}
+		locationClient.unRegisterLocationListener(bdLocationListener);
+		locationClient.stop();
 	}
 	
 	/**
@@ -362,7 +367,7 @@ public class OutSignActivity extends Activity {
 	            
 	            String serviceAddress = jyBoxApplication.getServiceAddress();
                 UserInfo userInfo = jyBoxApplication.getUserInfo();
-                final String url = "http://" + serviceAddress +"/mobile/appRedirect.htm?account="+userInfo.getAccount()+"&mobile="+userInfo.getMobile()+"&password="+userInfo.getPassword();
+                final String url = "http://" + serviceAddress +"/mobile/appRedirect.htm?account="+userInfo.getAccount()+"&mobile="+userInfo.getMobile()+"&password="+Uri.encode(userInfo.getPassword());
                 Intent intent = new Intent(OutSignActivity.this, WebViewActivity.class);
             	intent.putExtra("url", url+"&url=outsign/toList.htm");
     	        startActivity(intent);
@@ -638,7 +643,7 @@ public class OutSignActivity extends Activity {
 						msg.obj = "系统异常";
 						msg.sendToTarget();
 
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, "系统异常", e);
 					}
 				}
 			}).start();

@@ -3,6 +3,7 @@ package com.elvevio.jybusinessbox.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -44,7 +45,7 @@ public class PersonalActivity extends FragmentActivity {
 		//获取头像显示出来
 		String serviceAddress = jyBoxApplication.getServiceAddress();
 		final String url="http://"+serviceAddress+"/mobile/appRedirect.htm?account="+userInfo.getAccount()
-				+"&mobile="+userInfo.getMobile()+"&password="+userInfo.getPassword();
+				+"&mobile="+userInfo.getMobile()+"&password="+Uri.encode(userInfo.getPassword());
 		String photo_path = userInfo.getPhoto_path();
 		if(photo_path!=null&&!"".equals(photo_path)){
 			photo_path = "http://"+serviceAddress+photo_path;

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -214,7 +215,7 @@ public class SignActivity extends Activity {
 		String serviceAddress = jyBoxApplication.getServiceAddress();
 		UserInfo userInfo = jyBoxApplication.getUserInfo();
 		final String url = "http://" + serviceAddress + "/mobile/appRedirect.htm?account="
-			+ userInfo.getAccount() + "&mobile=" + userInfo.getMobile() + "&password=" + userInfo.getPassword();
+			+ userInfo.getAccount() + "&mobile=" + userInfo.getMobile() + "&password=" + Uri.encode(userInfo.getPassword());
 
 		ImageButton backBtn = (ImageButton) findViewById(R.id.sign_backBtn);
 		backBtn.setOnClickListener(new OnClickListener() {
@@ -306,7 +307,7 @@ public class SignActivity extends Activity {
 		try {
 			UserInfo userInfo = jyBoxApplication.getUserInfo();
 			String serviceAddress = jyBoxApplication.getServiceAddress();
-			String url = "http://" + serviceAddress + "/app/sign/sign.htm?personId="+ userInfo.getPersonId() + "&address=" + address
+			String url = "http://" + serviceAddress + "/app/sign/sign.htm?personId="+ userInfo.getPersonId() + "&address=" + Uri.encode(address)
 					+ "&latitude=" + y + "&longitude=" + x + "&sign_type=" + type + "&remark=jjdfdfd&timeId=" + timeId;
 			String result = HttpClientUtil.sendRequest(url);
 			Map<String, Object> resultMap = HttpClientUtil.toMap(result);
@@ -322,6 +323,7 @@ public class SignActivity extends Activity {
 			msg.sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
+			resultHandler.obtainMessage(RESULT_FAILE, "网络异常").sendToTarget();
 		}
 	}
 
@@ -417,6 +419,7 @@ public class SignActivity extends Activity {
 		//退出时销毁定位
 		if (locationClient != null) {
 			locationClient.unRegisterLocationListener(bdLocationListener);
+			locationClient.stop();
 		}
 	}
 
