@@ -55,10 +55,10 @@ public class SignActivity extends Activity {
 
 	private List<SignItem>			signItemList	= new ArrayList<SignItem>();
 
-	private String	timeLable	= "";
-	private ProgressDialog	progressBar	= null;
-	private static final int	RESULT_SRCCESS	= 1;
-	private static final int	RESULT_FAILE	= 2;
+	private String	timeLabel	= "";
+	private ProgressDialog	progressDialog	= null;
+	private static final int	RESULT_SUCCESS	= 1;
+	private static final int	RESULT_FAIL	= 2;
 	private static final int	RESULT_IS_SIGN	= 3;
 
 	private int				signType		= 1;
@@ -67,11 +67,11 @@ public class SignActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case RESULT_SRCCESS:
+				case RESULT_SUCCESS:
 					locationClient.stop();
 					initData();
 					break;
-				case RESULT_FAILE:
+				case RESULT_FAIL:
 					closeProgressDialog();
 					String errorMsg = (String) msg.obj;
 					Toast netErrortoast = Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG);
@@ -109,16 +109,16 @@ public class SignActivity extends Activity {
 		}
 	};
 	private void showProgressDialog() {
-		if (progressBar == null) {
-			progressBar = new ProgressDialog(this);
-			progressBar.setMessage("正在加载...");
-			progressBar.setCanceledOnTouchOutside(false);
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage("正在加载...");
+			progressDialog.setCanceledOnTouchOutside(false);
 		}
-		progressBar.show();
+		progressDialog.show();
 	}
 	private void closeProgressDialog() {
-		if (progressBar != null) {
-			progressBar.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 	}
 	final Handler signHandler = new Handler() {
@@ -147,7 +147,7 @@ public class SignActivity extends Activity {
 			switch (msg.what) {
 				case 1:
 					TextView textView = (TextView) SignActivity.this.findViewById(R.id.sign_timelable);
-					textView.setText(timeLable);
+					textView.setText(timeLabel);
 					SignItemAdapter signItemAdapter = new SignItemAdapter(SignActivity.this, R.layout.sign_item, signItemList, signHandler);
 
 					ListView listView = (ListView) SignActivity.this.findViewById(R.id.sign_list);
@@ -197,7 +197,6 @@ public class SignActivity extends Activity {
 				if (null != location) {
 					double latitude = location.getLatitude() ;
 					double longitude = location.getLongitude() ;
-					location.getLocType() ;
 
 					String address = location.getAddrStr() ;
 					sign(signType, address, timeId, longitude, latitude);
@@ -314,16 +313,16 @@ public class SignActivity extends Activity {
 			String status = (String) resultMap.get("status");
 			Message msg = resultHandler.obtainMessage();
 			if("1".equals(status)) {
-				msg.what=RESULT_SRCCESS;
+				msg.what=RESULT_SUCCESS;
 			}else{
 				String error = (String) resultMap.get("msg");
-				msg.what=RESULT_FAILE;
+				msg.what=RESULT_FAIL;
 				msg.obj=error;
 			}
 			msg.sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
-			resultHandler.obtainMessage(RESULT_FAILE, "网络异常").sendToTarget();
+			resultHandler.obtainMessage(RESULT_FAIL, "网络异常").sendToTarget();
 		}
 	}
 
@@ -372,7 +371,7 @@ public class SignActivity extends Activity {
 						if("1".equals(status)) {
 							msg.what=1;
 							SignResult signResult = appResult.getData();
-							timeLable = signResult.getTimeLabel() ;
+							timeLabel = signResult.getTimeLabel() ;
 							signItemList = signResult.getSignInfoList() ;
 						}else{
 							String error = appResult.getMsg();
