@@ -89,14 +89,14 @@ public class OutSignActivity extends Activity {
 	private OutSignInfo outSignInfo;
 	
 	/*---------------------对话框---------------------*/
-	private ProgressDialog progressBar= null;
+	private ProgressDialog progressDialog= null;
 	
 	private EditText customerNameText;
 	private EditText visitExplainText;
 	
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	private static final int TAKE_PICTURE = 1;
-	private static final int PHOTORESOULT = 3;
+	private static final int PHOTO_RESULT = 3;
 	private static final int DEL_PICTURE = 2;
 	
 	private JYBoxApplication jyBoxApplication;
@@ -151,7 +151,7 @@ public class OutSignActivity extends Activity {
 					}
 					
 					//刷新地图
-					Message msg = reshMapHandler.obtainMessage();
+					Message msg = refreshMapHandler.obtainMessage();
 					msg.what = 1;
 					msg.obj = location;
 					msg.sendToTarget();
@@ -318,12 +318,12 @@ public class OutSignActivity extends Activity {
      */
     private void showProgressDialog() {
 
-    	if(progressBar == null){
-    		progressBar = new ProgressDialog(this);
-        	progressBar.setCanceledOnTouchOutside(false);
+    	if(progressDialog == null){
+    		progressDialog = new ProgressDialog(this);
+        	progressDialog.setCanceledOnTouchOutside(false);
     	}
     	
-        progressBar.show();
+        progressDialog.show();
     }
     
     /**
@@ -331,22 +331,22 @@ public class OutSignActivity extends Activity {
      */
     private void showProgressDialog(String msg) {
 
-    	if(progressBar == null){
-    		progressBar = new ProgressDialog(this);
-        	progressBar.setMessage(msg);
-        	progressBar.setCanceledOnTouchOutside(false);
+    	if(progressDialog == null){
+    		progressDialog = new ProgressDialog(this);
+        	progressDialog.setMessage(msg);
+        	progressDialog.setCanceledOnTouchOutside(false);
     	}
     	
-    	progressBar.setMessage(msg);
-        progressBar.show();
+    	progressDialog.setMessage(msg);
+        progressDialog.show();
     }
     
     /**
      * 关闭进度对话框
      */
     private void closeProgressDialog() {
-    	if(progressBar != null)
-    		progressBar.dismiss();
+    	if(progressDialog != null)
+    		progressDialog.dismiss();
     }
     
     Handler signResultHandler = new Handler(){
@@ -445,11 +445,11 @@ public class OutSignActivity extends Activity {
 			return (Bimp.tempSelectBitmap.size() == 9) ? 9 : (Bimp.tempSelectBitmap.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -492,7 +492,6 @@ public class OutSignActivity extends Activity {
 				}
 			} else {
 				holder.image.setImageBitmap(Bimp.tempSelectBitmap.get(position).getBitmap());
-				Bimp.tempSelectBitmap.get(position).getBitmap();
 				final ImageItem item=Bimp.tempSelectBitmap.get(position);
 			    imageView.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -514,7 +513,7 @@ public class OutSignActivity extends Activity {
 		}
 	}
 	
-	 private Handler reshMapHandler = new Handler() {
+	 private Handler refreshMapHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -663,12 +662,12 @@ public class OutSignActivity extends Activity {
 			Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/"+imagePath);
 			//压缩图片
 			int scale = Bimp.reckonThumbnail(bitmap.getWidth(), bitmap.getHeight(),250, 300);
-			Bitmap bitMap = Bimp.PicZoom(bitmap, bitmap.getWidth()/scale, bitmap.getHeight()/scale);
+			Bitmap zoomedBitmap = Bimp.PicZoom(bitmap, bitmap.getWidth()/scale, bitmap.getHeight()/scale);
 			
-			String base64Str = Base64.encodeToString(bitmap2Bytes(bitMap), Base64.DEFAULT);
+			String base64Str = Base64.encodeToString(bitmap2Bytes(zoomedBitmap), Base64.DEFAULT);
 			//释放资源
 			bitmap.recycle();
-			bitMap.recycle();
+			zoomedBitmap.recycle();
 			
 			AppAttachMent appAttachMent = new AppAttachMent();
 			appAttachMent.setData(base64Str);
@@ -678,8 +677,7 @@ public class OutSignActivity extends Activity {
 		}
 		
 		Gson gson = new GsonBuilder().create();
-		String jsonString = gson.toJson(list);
-		return jsonString;
+		return gson.toJson(list);
 	}
 	
 	/**
@@ -702,14 +700,14 @@ public class OutSignActivity extends Activity {
 		case TAKE_PICTURE:
 			if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				
-				String aa = Environment.getExternalStorageDirectory() + "/temp.jpg";
-				Log.e(TAG,"AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA:"+aa);
+				String tempPath = Environment.getExternalStorageDirectory() + "/temp.jpg";
+				Log.e(TAG,"AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA:"+tempPath);
 				
-				Bitmap camorabitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/temp.jpg");
-				if (camorabitmap != null) {
-					int scale = Bimp.reckonThumbnail(camorabitmap.getWidth(), camorabitmap.getHeight(),500, 600);
-					Bitmap bitMap = Bimp.PicZoom(camorabitmap, camorabitmap.getWidth()/scale, camorabitmap.getHeight()/scale);
-					camorabitmap.recycle();
+				Bitmap cameraBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/temp.jpg");
+				if (cameraBitmap != null) {
+					int scale = Bimp.reckonThumbnail(cameraBitmap.getWidth(), cameraBitmap.getHeight(),500, 600);
+					Bitmap zoomedBitmap = Bimp.PicZoom(cameraBitmap, cameraBitmap.getWidth()/scale, cameraBitmap.getHeight()/scale);
+					cameraBitmap.recycle();
 					
 					// 图片的存储位置：Environment.getExternalStorageDirectory()
 					// 图片的命名方式，时间戳加上.jpg后缀
@@ -721,7 +719,7 @@ public class OutSignActivity extends Activity {
 					String filePath = timestamp + ".jpg";
 					ImageItem takePhoto =  new ImageItem();
 					takePhoto.setImagePath(filePath);
-					takePhoto.setBitmap(bitMap);
+					takePhoto.setBitmap(zoomedBitmap);
 					Bimp.tempSelectBitmap.add(takePhoto);
 					adapter.notifyDataSetChanged();
 				}
