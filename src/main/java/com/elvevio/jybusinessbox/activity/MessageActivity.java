@@ -40,8 +40,8 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_message);
 		AppContext.handlerMap.put("messageActivity", messageHandler);
-		View gooodNewsBar = findViewById(R.id.good_news_bar);
-		gooodNewsBar.setVisibility(View.GONE);
+		View goodNewsBar = findViewById(R.id.good_news_bar);
+		goodNewsBar.setVisibility(View.GONE);
 		jyBoxApplication = (JYBoxApplication) getApplication();
 		final String serviceAddress = jyBoxApplication.getServiceAddress();
 		final UserInfo userInfo = jyBoxApplication.getUserInfo();
@@ -125,22 +125,22 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 		myThread.start();
 	}
 	// 定义当前分页
-	private int preEnablePositon = 0;
+	private int preEnablePosition = 0;
 	private boolean isStop = false;
 	private ViewPager viewPager;
 	private List<TextView> textList;
 	private JYBoxApplication jyBoxApplication;
-	private List<String> goodNewList = null;
+	private List<String> goodNewsList = null;
 	Handler goodNewsHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				View gooodNewsBar = findViewById(R.id.good_news_bar);
-				if(goodNewList==null||goodNewList.size()==0){
-					gooodNewsBar.setVisibility(View.GONE);
+				View goodNewsBar = findViewById(R.id.good_news_bar);
+				if(goodNewsList==null||goodNewsList.size()==0){
+					goodNewsBar.setVisibility(View.GONE);
 				}else{
-					gooodNewsBar.setVisibility(View.VISIBLE);
+					goodNewsBar.setVisibility(View.VISIBLE);
 					initGoodNewsView();
 					//使市场捷报循环轮播
 					startPoll();
@@ -237,7 +237,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 					String error = (String) resultMap.get("msg");
 					if(status==1){
 						msg.what = 1;
-						goodNewList = new ArrayList<String>();
+						goodNewsList = new ArrayList<String>();
 						List<Map<String, Object>> list = (List<Map<String, Object>>) resultMap.get("data");
 						if(list!=null&&list.size()>0){
 							for (Iterator iterator = list.iterator(); iterator.hasNext();){
@@ -248,7 +248,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 								}
 								Double bidcost = map.get("bidCost")==null?0.0:(Double)map.get("bidCost");
 								String goodNews = name + "中标价格：" + bidcost;
-								goodNewList.add(goodNews);
+								goodNewsList.add(goodNews);
 							}
 						}
 					}else if(status==0){
@@ -272,7 +272,7 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		textList = new ArrayList<TextView>();
 		Resources resources = getResources();
-		for (String s : goodNewList) {
+		for (String s : goodNewsList) {
 			TextView text = new TextView(this);
 			text.setGravity(Gravity.CENTER);
 			text.setTextColor(resources.getColor(R.color.white));
@@ -293,8 +293,8 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 			return textList.size() > 1 ? Integer.MAX_VALUE : 1;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
@@ -328,10 +328,10 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	protected void onDestroy() {
@@ -344,6 +344,6 @@ public class MessageActivity extends FragmentActivity implements ViewPager.OnPag
 	public void onPageSelected(int position) {
 			// 对ViewPager页号求模
 			position %= textList.size();
-			preEnablePositon = position;
+			preEnablePosition = position;
 	}
 }
