@@ -92,8 +92,7 @@ public class PersonalActivity extends FragmentActivity {
 			ViewGroup.LayoutParams params = center.getLayoutParams();
 			DisplayMetrics dm = new DisplayMetrics();  
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int heigh=Utils.getDPI(120,dm);
-			params.height = heigh;
+			params.height = Utils.getDPI(120,dm);
 			center.setLayoutParams(params);
 		}
 		//设置
